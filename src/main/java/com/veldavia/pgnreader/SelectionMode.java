@@ -1,0 +1,9 @@
+package com.veldavia.pgnreader;
+
+/**
+ * Int constants, not an enum; compare with ==.
+ */
+public class SelectionMode {
+    public static final int MODE_CREATE = 0;
+    public static final int MODE_OPEN = 1;
+}
