@@ -156,7 +156,7 @@ public class ChessGraphBoard extends View
     public int setPositionFromFEN(String fen)
     {
         // Returns the side to move, 1 white or 2 black. It also returns 1 for an empty string,
-        // which clears fenPosition so reset() falls back to the initial position.
+        // which sets the initial position and clears fenPosition, so reset() falls back to it.
         int fenColor = 1;
         if(fen.length() > 0)
         {
@@ -227,7 +227,11 @@ public class ChessGraphBoard extends View
             fenPosition = gamePos;
         }
         else
+        {
+            // The board is set as well: it may still hold the previous game's FEN start.
+            this.setPosition(Types.INIT_CHESS_POSITION);
             fenPosition = null;
+        }
 
         return fenColor;
     }

@@ -70,6 +70,11 @@ public class MainFragment extends Fragment
     private void initInterface()
     {
         initBoard();
+        // setSize decides the orientation that the two layouts below read.
+        setSize();
+        initHistoryButtons();
+        initScrollView();
+        setFont();
     }
 
     private void initBoard()

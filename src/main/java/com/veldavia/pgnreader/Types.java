@@ -461,6 +461,8 @@ public class Types {
             int pos = strMove.indexOf(".");
             if (pos > -1)
                 strMove = strMove.substring(pos + 1);
+            // A check or mate sign is dropped, so "e8=Q+" and "O-O+" read as "e8=Q" and "O-O".
+            strMove = strMove.replaceAll("[+#]+$", "");
             if (strMove.charAt(0) == '$') {
                 resMove = null;
             } else {
