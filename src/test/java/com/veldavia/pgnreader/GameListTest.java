@@ -117,7 +117,7 @@ public class GameListTest {
         assertEquals("", preferences.getString("white_player", null));
         assertEquals(GAME_1, text(activity, R.id.whitePlayerText));
         assertTrue(activity.getFragmentManager().findFragmentByTag("files").isHidden());
-        // The previous game stays the first file's last one
+        // Next game stays within the first file
         shadowOf(activity).clickMenuItem(R.id.action_next_game);
         shadowOf(activity).clickMenuItem(R.id.action_next_game);
         shadowOf(activity).clickMenuItem(R.id.action_next_game);
