@@ -99,9 +99,14 @@ final class AppDriver {
 
     /** The position the board shows, as rows of piece codes (Types), rank 8 first. */
     static int[][] position(MainActivity activity) throws Exception {
+        return boardOf(activity.findViewById(R.id.board)).getPosition();
+    }
+
+    /** The Board behind a ChessGraphBoard (private to it). */
+    static Board boardOf(ChessGraphBoard view) throws Exception {
         Field field = ChessGraphBoard.class.getDeclaredField("fBoard");
         field.setAccessible(true);
-        return ((Board) field.get(activity.findViewById(R.id.board))).getPosition();
+        return (Board) field.get(view);
     }
 
     /** The piece code on a square such as "e4" of a position. */

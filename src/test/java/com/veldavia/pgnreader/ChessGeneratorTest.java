@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +20,7 @@ public class ChessGeneratorTest {
     private static Board fromFen(String fen) throws Exception {
         ChessGraphBoard view = new ChessGraphBoard(RuntimeEnvironment.getApplication(), null);
         view.setPositionFromFEN(fen);
-        Field field = ChessGraphBoard.class.getDeclaredField("fBoard");
-        field.setAccessible(true);
-        return (Board) field.get(view);
+        return AppDriver.boardOf(view);
     }
 
     private List<String> moves(Board board, int color) {

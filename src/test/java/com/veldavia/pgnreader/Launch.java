@@ -1,17 +1,9 @@
 package com.veldavia.pgnreader;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +11,6 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,22 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppDriver.start().get();
         String pgn = System.getProperty("pgn");
 
         if (pgn != null) {
-            NavigationView navigationView = activity.findViewById(R.id.nav_view);
-            activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_load_pgn));
-            Intent picker = shadowOf(activity).getNextStartedActivity();
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(new File(pgn).getAbsoluteFile())));
-
-            // The loader runs on a timer thread 3 s after the progress dialog shows.
-            TextView caption = activity.findViewById(R.id.whitePlayerText);
-            for (int i = 0; i < 100 && caption.getText().length() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
+            AppDriver.load(activity, new File(pgn).getAbsoluteFile());
         }
         System.out.println("Caption: " + ((TextView) activity.findViewById(R.id.whitePlayerText)).getText());
         System.out.println("Game text: " + ((TextView) activity.findViewById(R.id.game_text)).getText());
