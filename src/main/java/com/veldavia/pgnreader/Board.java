@@ -385,8 +385,12 @@ public class Board {
 
         if (move.capture)
         {
-            // Must read the target square before the moving piece is written onto it.
-            switch (fPosition.elements[move.dstY][move.dstX] & 0x3c)
+            // Must read the taken piece's square (beside the target for en passant) before the
+            // moving piece is written onto the target.
+            int eatY = move.enpassant ? move.srcY : move.dstY;
+            int eaten = fPosition.elements[eatY][move.dstX];
+            hash ^= Hash.RANDOM_64_LONG[((side == 1 ? kindBlackPieces : kindWhitePieces)[eaten & 0x3c] * 64) + ((7 - (eatY - 2)) * 8) + (move.dstX - 2)];
+            switch (eaten & 0x3c)
             {
                 case 4:
                     fig_eat = 100;
@@ -577,6 +581,8 @@ public class Board {
             }
             if (side == 1) blackPiecesSum += fig_eat;
             else whitePiecesSum += fig_eat;
+            int eatY = move.enpassant ? move.srcY : move.dstY;
+            hash ^= Hash.RANDOM_64_LONG[((side == 1 ? kindBlackPieces : kindWhitePieces)[field.figure & 0x3c] * 64) + ((7 - (eatY - 2)) * 8) + (move.dstX - 2)];
 
             if (move.enpassant == false)
             {

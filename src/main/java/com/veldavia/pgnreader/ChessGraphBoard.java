@@ -1029,7 +1029,7 @@ public class ChessGraphBoard extends View
                 {
                     int fX, fY;
                     fX = ((i % 2 == 0 && j % 2 == 0) || (i % 2 != 0 && j % 2 != 0) ? 1 : 0);
-                    fY = fX;
+                    fY = 0;
                     fieldRect = new Rect(fX * fSkinSizeField, fY * fSkinSizeField,
                                               (fX + 1) * fSkinSizeField, (fY + 1) * fSkinSizeField);
                     canvas.drawBitmap(currentFieldsSkin, fieldRect, viewRect, null);
@@ -1534,7 +1534,8 @@ public class ChessGraphBoard extends View
     // переключить часы 
     private void switchClocks()
     {
-        if(currentColor == 1)
+        // currentColor is already the side to move, so the side that just moved stops.
+        if(currentColor == 2)
         {
             if(this.whiteClock != null && this.blackClock != null)
             {

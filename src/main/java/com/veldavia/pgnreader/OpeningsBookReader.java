@@ -2,6 +2,7 @@ package com.veldavia.pgnreader;
 
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -21,10 +22,12 @@ public class OpeningsBookReader {
         try {
             this.assetManager = am;
             InputStream is = assetManager.open(FILE_NAME);
-            // The buffer size comes from available(), and it is filled by one read call.
-            int size = is.available();
-            buffer = new byte[size];
-            is.read(buffer);
+            // Read until the end, since available() and a single read may both come up short.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int size;
+            while ((size = is.read(chunk)) > 0) out.write(chunk, 0, size);
+            buffer = out.toByteArray();
             is.close();
         }
         catch (Exception e) {

@@ -25,7 +25,7 @@ public class PGNReader {
         } else if (line.toLowerCase().indexOf("[date ") != -1) {
             pgnGame.date = line.substring(7, line.length() - 2);
             // An unknown month or day keeps only the year. Example: "1992.??.??" gives "1992".
-            if (pgnGame.date.charAt(pgnGame.date.length() - 1) == '?') {
+            if (pgnGame.date.endsWith("?")) {
                 pgnGame.date = pgnGame.date.substring(0, 4);
             }
         } else if (line.toLowerCase().indexOf("[round ") != -1) {
@@ -51,7 +51,7 @@ public class PGNReader {
             pgnGame.eco = line.substring(6, line.length() - 2);
         } else if (line.toLowerCase().indexOf("[eventdate ") != -1) {
             pgnGame.date = line.substring(12, line.length() - 2);
-            if (pgnGame.date.charAt(pgnGame.date.length() - 1) == '?') {
+            if (pgnGame.date.endsWith("?")) {
                 pgnGame.date = pgnGame.date.substring(0, 4);
             }
         } else if (!line.equals("")) {
@@ -70,9 +70,8 @@ public class PGNReader {
 
     public static List<PGNGame> read (Context context, String fileName) {
         List<PGNGame> games = new ArrayList<>();
-        try {
-            // Uses the platform default charset.
-            InputStream inputStream = new FileInputStream(new File(fileName));
+        // Uses the platform default charset. The stream is closed however the read ends.
+        try (InputStream inputStream = new FileInputStream(new File(fileName))) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -92,13 +91,14 @@ public class PGNReader {
                 }
             }
 
-            // A final game without a trailing blank line is still kept.
-            if (pgnGame != null) {
+            // A final game without a trailing blank line is still kept; blank lines after the
+            // last game start none.
+            if (pgnGame != null && !pgnGame.text.equals("")) {
                 games.add(pgnGame);
             }
-
-            inputStream.close();
         } catch (Exception e) {
+            // A file that can't be read whole gives no games, not a part of them.
+            games.clear();
             Log.d("tag", "Ошибка при чтении файла");
         }
         return games;
@@ -107,8 +107,7 @@ public class PGNReader {
 
     public static List<PGNGame> read (Context context, Uri uri) {
         List<PGNGame> games = new ArrayList<>();
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             // The resolver may give null. That yields an empty list.
             if (inputStream == null) {
                 return games;
@@ -132,12 +131,11 @@ public class PGNReader {
                 }
             }
 
-            if (pgnGame != null) {
+            if (pgnGame != null && !pgnGame.text.equals("")) {
                 games.add(pgnGame);
             }
-
-            inputStream.close();
         } catch (Exception e) {
+            games.clear();
             Log.d("tag", "Ошибка при чтении файла");
         }
         return games;

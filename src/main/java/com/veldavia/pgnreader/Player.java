@@ -63,6 +63,8 @@ public class Player {
             tm = clock.getRemainedTime() * 1000 / 20;
             if (tm == 0) tm = 100;
         }
+        // A stopped search's timer may still be pending; it must not cut this search short.
+        stopTimer();
         createTimer();
         startTimer(tm);
     }
@@ -71,7 +73,11 @@ public class Player {
         timer.schedule(timerTask, tm);
     }
 
-    private void stopTimer() {
+    /**
+     * Called from both the timer thread and the UI thread, so the field is checked under the lock.
+     */
+    private synchronized void stopTimer() {
+        if (timer == null) return;
         timer.cancel();
         timer.purge();
         timer = null;

@@ -346,6 +346,8 @@ public class Types {
         // Regex: '$', any one character, then a space. "$1 " becomes " ", but "$14 " does not
         // match.
         pgnText = pgnText.replaceAll("\\$. ", " ");
+        // The file's own text is escaped, so only the tags added here are read as markup.
+        pgnText = pgnText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
         // One level counter is shared by all three bracket kinds.
         for (int i = 0; i < pgnText.length(); i++) {
@@ -456,9 +458,9 @@ public class Types {
         Move curMove;
 
         if ((strMove != null) && (!strMove.equals(""))) {
-            // Only the text after the first '.' is kept, so "12.Nf3" becomes "Nf3". The result
-            // must not be empty, or charAt(0) throws.
-            int pos = strMove.indexOf(".");
+            // Only the text after the last '.' is kept, so "12.Nf3" and "12...Nf3" become "Nf3".
+            // The result must not be empty, or charAt(0) throws.
+            int pos = strMove.lastIndexOf(".");
             if (pos > -1)
                 strMove = strMove.substring(pos + 1);
             // A check or mate sign is dropped, so "e8=Q+" and "O-O+" read as "e8=Q" and "O-O".

@@ -56,6 +56,15 @@ public class ChessGeneratorTest {
     }
 
     @Test
+    public void movesAreReadAfterBlackMoveNumbersAndWithCheckSigns() {
+        ChessGraphBoard view = new ChessGraphBoard(RuntimeEnvironment.getApplication(), null);
+        view.generator = generator;
+        int color = view.setPositionFromFEN("5k2/8/8/8/8/8/8/4K2R w K - 0 1");
+        view.setMovesFromString("1. O-O+ 1...Ke7 2. Re1+ Kd6 *", color);
+        assertEquals(4, view.getCountGameMoves());
+    }
+
+    @Test
     public void promotionPinsAndChecks() throws Exception {
         Board board = fromFen("4k3/P3r3/8/8/8/8/4N3/4K2R w - - 0 1");
         List<String> moves = moves(board, 1);

@@ -39,4 +39,24 @@ public class HashTest {
         play(board, 1, "e1e2");
         assertEquals(0x652A607CA3F242C1L, Hash.getPositionKey(board, 2));
     }
+
+    @Test
+    public void capturesAndTheirUndoKeepTheKeyAndMaterial() {
+        Hash.stringKeysToLongKeys();
+        Board board = new Board();
+        int black = board.getBlackPiecesSum();
+        play(board, 1, "e2e4", "d7d5", "e4d5", "e7e5");
+        assertEquals(Hash.getPositionKeyWithoutColor(board), board.hash);
+        // d5xe6 en passant takes the pawn on e5
+        play(board, 1, "d5e6");
+        assertEquals(Hash.getPositionKeyWithoutColor(board), board.hash);
+        assertEquals(black - 200, board.getBlackPiecesSum());
+
+        board.unmakeMove();
+        assertEquals(black - 100, board.getBlackPiecesSum());
+        board.unmakeMove();
+        board.unmakeMove();
+        assertEquals(black, board.getBlackPiecesSum());
+        assertEquals(Hash.getPositionKeyWithoutColor(board), board.hash);
+    }
 }
