@@ -137,6 +137,8 @@ public class BoardsPictureFragment extends DialogFragment
 
         // Back and outside taps don't close the dialog; only the two buttons do.
         builder.setCancelable(false);
+        // The fragment's own flag decides for a dialog it shows.
+        setCancelable(false);
 
         return builder.create();
     }

@@ -75,7 +75,8 @@ public class ChessDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists");
+        db.execSQL("drop table if exists " + GAMES_TABLE_NAME);
+        db.execSQL("drop table if exists " + FILES_TABLE_NAME);
         onCreate(db);
     }
 }

@@ -43,6 +43,15 @@ public class DBFragment extends Fragment {
         db = chessDBHelper.getReadableDatabase();
     }
 
+    /**
+     * onStart opens the database again, and onResume queries the list from it.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        db.close();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -77,6 +86,8 @@ public class DBFragment extends Fragment {
                 R.id.date_column};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.db_row, cursor, from, to, 0);
         ListView listView = (ListView) getActivity().findViewById(R.id.list_view);
+        // The new query replaces the list's rows, so the old cursor is closed.
+        if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -115,6 +126,7 @@ public class DBFragment extends Fragment {
                 R.id.date_column};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, from, to, 0);
         ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(adapter);
     }
 

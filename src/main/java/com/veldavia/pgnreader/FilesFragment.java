@@ -41,6 +41,15 @@ public class FilesFragment extends Fragment {
         db = chessDBHelper.getReadableDatabase();
     }
 
+    /**
+     * onStart opens the database again, and onResume queries the list from it.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        db.close();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -61,6 +70,8 @@ public class FilesFragment extends Fragment {
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
                 R.layout.files_row, cursor, from, to, 0);
         ListView listView = (ListView) getActivity().findViewById(R.id.files_list);
+        // The new query replaces the list's rows, so the old cursor is closed.
+        if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
@@ -85,6 +96,7 @@ public class FilesFragment extends Fragment {
                     // the new currentFile.
                     ma.loadFirstGame();
                 }
+                c.close();
             }
         });
         listView.setAdapter(adapter);

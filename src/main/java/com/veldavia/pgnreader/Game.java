@@ -95,8 +95,16 @@ public class Game {
                 // MediaPlayer.create returns null when the resource cannot be played; that case is
                 // skipped quietly.
                 MediaPlayer player = MediaPlayer.create(context, id);
-                if (player != null)
+                if (player != null) {
+                    // Each sound gets its own player, released once it has played.
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     player.start();
+                }
             }
         }.setId(id).start();
     }
@@ -399,6 +407,7 @@ public class Game {
             cursor.moveToFirst(); //переходим к первой записи курсора
             // Any nonzero value counts as favorite and is flipped to 0.
             int favorite = cursor.getInt(cursor.getColumnIndex("games_favorite")); //получаем значение из игр. БД
+            cursor.close();
             ContentValues values = new ContentValues(); //создаём новый набор новых данных
             values.put("games_favorite", (favorite == 0) ? 1 : 0); //устанавливаем противоположное значение для поля games_favorite
             db.update("games", values, " _id = ?", new String[]{Long.toString(currentId)}); //обновляем запись, по текущему идентификатору
@@ -406,6 +415,7 @@ public class Game {
             // is no record with currentId.
             return favorite == 0;
         }
+        cursor.close();
         return false;
     }
     //изменение настроек шахматной партии
@@ -510,6 +520,7 @@ public class Game {
             cursor.moveToFirst();
             loadGameFromDB(cursor.getLong(cursor.getColumnIndex("_id")));
         }
+        cursor.close();
     }
     //загрузка следующей шахматной партии
     public void loadNextGame() {
@@ -531,6 +542,7 @@ public class Game {
             cursor.moveToFirst();
             loadGameFromDB(cursor.getLong(cursor.getColumnIndex("_id")));
         }
+        cursor.close();
     }
     //загрузка текущей шахматной партии
     public void loadCurrentGame() {
@@ -563,6 +575,7 @@ public class Game {
             cursor.moveToFirst();
             loadGameFromDB(cursor.getLong(cursor.getColumnIndex("_id")));
         }
+        cursor.close();
     }
     //загрузка шахматной партии из базы данных
     public void loadGameFromDB(long id) {
@@ -574,6 +587,7 @@ public class Game {
                 Long.toString(id), null);
         // If no row has this id, the board stays in its reset state.
         loadGameFromCursor(cursor); //загрузим данные из полученного курсора
+        cursor.close();
 
         // Set and saved even when no row was found, so later prev/next searches start from this
         // id.

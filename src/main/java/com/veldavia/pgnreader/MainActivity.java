@@ -170,7 +170,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(savedFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.hide(savedFragment);
-            transaction.commit();
+            // A load that ends while the app is in the background hides the overlays after the
+            // state is saved; which overlays are hidden is not worth keeping.
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -585,6 +587,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void runAppodealTimer(int millis)
     {
+        // A pending cooldown is replaced, so its task can't open the gate early.
+        if(appodealTimer != null) appodealTimer.cancel();
         appodealTimer = new Timer();
 
         appodealTimer.schedule(new TimerTask() {

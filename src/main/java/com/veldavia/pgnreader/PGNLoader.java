@@ -2,6 +2,7 @@ package com.veldavia.pgnreader;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -35,7 +36,9 @@ public class PGNLoader {
 
     public boolean isLoaded(String fn) {
         String sql = "select * from files where files_name = ?";
-        return db.rawQuery(sql, new String[]{getShortName(fn)}).getCount() > 0;
+        try (Cursor cursor = db.rawQuery(sql, new String[]{getShortName(fn)})) {
+            return cursor.getCount() > 0;
+        }
     }
 
     /**

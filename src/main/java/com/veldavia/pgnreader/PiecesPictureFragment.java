@@ -97,6 +97,7 @@ public class PiecesPictureFragment extends DialogFragment {
         }
         // Back and outside taps cannot close the dialog, so only OK or Cancel end it.
         builder.setCancelable(false);
+        setCancelable(false);
 
         return builder.create();
     }

@@ -74,6 +74,7 @@ public class SearchDialogFragment extends DialogFragment{
             String item = c.getString(c.getColumnIndex(column));
             list.add(item);
         }
+        c.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, list);
         return adapter;
     }
@@ -113,6 +114,8 @@ public class SearchDialogFragment extends DialogFragment{
         getViews();
         setAdapters();
         setValues();
+        // The suggestions are copied into the adapters, so the database is not kept open.
+        hlpr.close();
 
         adBuilder = new AlertDialog.Builder(getActivity());
         adBuilder.setView(layout);
@@ -150,6 +153,7 @@ public class SearchDialogFragment extends DialogFragment{
         });
         // Back and outside touches do not close the dialog; only Apply or Reset does.
         adBuilder.setCancelable(false);
+        setCancelable(false);
         searchDialog = adBuilder.create();
         return searchDialog;
     }

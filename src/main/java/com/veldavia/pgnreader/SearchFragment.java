@@ -81,6 +81,7 @@ public class SearchFragment extends Fragment {
             String item = c.getString(c.getColumnIndex(column));
             list.add(item);
         }
+        c.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, list);
         return adapter;
     }
@@ -120,6 +121,8 @@ public class SearchFragment extends Fragment {
 
         getViews();
         setAdapters();
+        // The suggestions are copied into the adapters, so the database is not kept open.
+        hlpr.close();
     }
 
     /**

@@ -169,10 +169,11 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        this.soundsSetting.setChecked(settings.sounds);
-        this.lastMoveSetting.setChecked(settings.lastMove);
+        // The skins are read first: a checkbox that changes here pushes all settings at once.
         this.currentFieldsSkin = settings.fieldsSkin;
         this.currentPiecesSkin = settings.figuresSkin;
+        this.soundsSetting.setChecked(settings.sounds);
+        this.lastMoveSetting.setChecked(settings.lastMove);
 
         updateFieldsSkinView();
         updatePiecesSkinView();

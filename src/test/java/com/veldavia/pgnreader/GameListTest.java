@@ -20,6 +20,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 11 and 15: previous / next game with its interstitial, the games and files lists, search. */
@@ -151,5 +152,19 @@ public class GameListTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle();
         assertEquals(3, listOf(activity, "db", R.id.list_view).getCount());
+    }
+
+    @Test
+    public void searchFormSuggestsFromTheDatabaseAndLeavesNothingOpen() throws Exception {
+        MainActivity activity = AppDriver.start().get();
+        AppDriver.load(activity, AppDriver.pgnFile("games.pgn"));
+        int open = ShadowCloseGuard.getErrors().size();
+
+        activity.getFragmentManager().beginTransaction()
+                .add(R.id.contentFrame, new SearchFragment(), "search").commitNow();
+        AutoCompleteTextView eco = activity.findViewById(R.id.eco_field);
+        assertEquals(3, eco.getAdapter().getCount());
+        // No cursor or database connection is left open
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageButton;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +177,9 @@ public class GameTest {
                 return players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED;
             }
         });
+        // Once played, the player is released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         GameSettings settings = activity.game.getSettings();
         settings.sounds = false;

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,21 @@ public class LoadTest {
         assertEquals(20, board.getCountGameMoves());
         assertEquals(0, board.getCurrentMove());
         assertArrayEquals(Types.INIT_CHESS_POSITION, AppDriver.position(activity));
+    }
+
+    @Test
+    public void aLoadThatEndsWhileTheAppIsAwayShowsItsGameOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = AppDriver.start();
+        MainActivity activity = controller.get();
+        // The files list is open, so the end of the load has a screen to hide
+        AppDriver.selectDrawerItem(activity, R.id.nav_open_db);
+        AppDriver.pickDocument(activity, AppDriver.pgnFile("games.pgn"));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        AppDriver.waitForLoader();
+        controller.start().resume();
+        assertEquals("Tal, M - Petrosian, T, 1992, 1-0", text(activity, R.id.whitePlayerText));
+        assertTrue(activity.getFragmentManager().findFragmentByTag("files").isHidden());
     }
 
     @Test

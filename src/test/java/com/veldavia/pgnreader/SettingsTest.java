@@ -85,4 +85,19 @@ public class SettingsTest {
         assertFalse(settings.sounds);
         assertEquals(5, settings.autoplaySpeed);
     }
+
+    @Test
+    public void settingsOpenedAfterAStartKeepTheSkins() throws Exception {
+        ActivityController<MainActivity> controller = AppDriver.start();
+        AppDriver.selectDrawerItem(controller.get(), R.id.nav_settings);
+        pickInDialog(controller.get(), R.id.fields_skin_setting, R.id.oldpaper_field);
+        controller.pause().stop().destroy();
+
+        // Sounds stay on, so the box is ticked as the screen opens
+        MainActivity again = AppDriver.start().get();
+        AppDriver.selectDrawerItem(again, R.id.nav_settings);
+        assertTrue(((CheckBox) again.findViewById(R.id.sounds_setting)).isChecked());
+        assertEquals(R.drawable.oldpaper, boardBitmap(again, "currentFieldsSkin"));
+        assertEquals(7, again.game.getSettings().fieldsSkin);
+    }
 }

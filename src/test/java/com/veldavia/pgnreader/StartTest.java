@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -54,6 +56,15 @@ public class StartTest {
         assertEquals("Karpov, A - Kasparov, G, 1993.01.03, 1/2-1/2", text(again, R.id.whitePlayerText));
         assertEquals(2, ((ChessGraphBoard) again.findViewById(R.id.board)).getCurrentMove());
         assertEquals(Types.BLACK_PAWN, AppDriver.at(AppDriver.position(again), "e5"));
+    }
+
+    @Test
+    public void aRaisedDatabaseVersionCreatesTheTablesAnew() {
+        MainActivity activity = AppDriver.start().get();
+        SQLiteDatabase db = new ChessDBHelper(activity, ChessDBHelper.DB_NAME, null,
+                ChessDBHelper.DB_VERSION + 1).getWritableDatabase();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "games"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "files"));
     }
 
     private static void pressBack(MainActivity activity) {
