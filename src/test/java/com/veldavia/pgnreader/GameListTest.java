@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 11 and 15: previous / next game with its interstitial, the games and files lists, search. */
+/** Previous / next game with its interstitial, the games and files lists, search. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListTest {
     private static final String GAME_1 = "Tal, M - Petrosian, T, 1992, 1-0";

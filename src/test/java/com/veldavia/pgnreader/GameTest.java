@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 5, 6, 7 and 13: the history buttons, autoplay, the favourite star and the move sound. */
+/** The history buttons, autoplay, the favourite star and the move sound. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3 and 4: loading a PGN file through the document picker or the file browser. */
+/** Loading a PGN file through the document picker or the file browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest {
     @Test

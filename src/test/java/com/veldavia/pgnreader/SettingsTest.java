@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the settings screen, applied to the board at once and kept for the next start. */
+/** The settings screen, applied to the board at once and kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static int boardBitmap(MainActivity activity, String name) throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 14: the start, with the board laid out for the orientation, and the back key. */
+/** The start, with the board laid out for the orientation, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
