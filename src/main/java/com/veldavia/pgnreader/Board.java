@@ -29,7 +29,7 @@ public class Board {
     private int whitePiecesSum = 0;
     private int blackPiecesSum = 0;
 
-    private byte fBoardSize = 7;
+    private byte fBoardSize = Types.BOARD_SIZE;
     private List<Field> fWhiteFigures = null;
     private List<Field> fBlackFigures = null;
 
@@ -55,22 +55,22 @@ public class Board {
 
         // Kind code to hash piece number: white odd 1..11, black even 0..10, with 16/28 and 24/32
         // sharing a number. Codes not listed stay 0.
-        kindWhitePieces[4] = 1;
-        kindWhitePieces[8] = 3;
-        kindWhitePieces[12] = 5;
-        kindWhitePieces[16] = 7;
-        kindWhitePieces[28] = 7;
-        kindWhitePieces[20] = 9;
-        kindWhitePieces[24] = 11;
-        kindWhitePieces[32] = 11;
-        kindBlackPieces[4] = 0;
-        kindBlackPieces[8] = 2;
-        kindBlackPieces[12] = 4;
-        kindBlackPieces[16] = 6;
-        kindBlackPieces[28] = 6;
-        kindBlackPieces[20] = 8;
-        kindBlackPieces[24] = 10;
-        kindBlackPieces[32] = 10;
+        kindWhitePieces[Types.PAWN] = 1;
+        kindWhitePieces[Types.KNIGHT] = 3;
+        kindWhitePieces[Types.BISHOP] = 5;
+        kindWhitePieces[Types.ROOK] = 7;
+        kindWhitePieces[Types.ROOK_M] = 7;
+        kindWhitePieces[Types.QUEEN] = 9;
+        kindWhitePieces[Types.KING] = 11;
+        kindWhitePieces[Types.KING_M] = 11;
+        kindBlackPieces[Types.PAWN] = 0;
+        kindBlackPieces[Types.KNIGHT] = 2;
+        kindBlackPieces[Types.BISHOP] = 4;
+        kindBlackPieces[Types.ROOK] = 6;
+        kindBlackPieces[Types.ROOK_M] = 6;
+        kindBlackPieces[Types.QUEEN] = 8;
+        kindBlackPieces[Types.KING] = 10;
+        kindBlackPieces[Types.KING_M] = 10;
 
         fPosition = new ChessPosition();
 
@@ -143,48 +143,48 @@ public class Board {
 
                     Field[] fWhiteFiguresArray;
                     fWhiteFiguresArray = this.fWhiteFiguresArray;
-                    if ((fPosition.elements[y][x] & 0x3c) != 4)
+                    if ((fPosition.elements[y][x] & 0x3c) != Types.PAWN)
                             onlyWhitePieces.add(field);
                     else onlyWhitePawns.add(field);
                     // Material values: pawn 100, knight and bishop 280, rook 500, queen 900, king
                     // 10000. A full standard set gives 800 + 1120 + 1000 + 900 + 10000 = 13820.
                     switch (fPosition.elements[y][x] & 0x3c) {
-                        case 4:
+                        case Types.PAWN:
                             fWhiteFiguresArray[whitePawnIndex] = field;
                             whitePiecesSum += 100;
                             whitePawnIndex++;
                             break;
-                        case 8:
+                        case Types.KNIGHT:
                             fWhiteFiguresArray[whiteHorseIndex] = field;
                             whitePiecesSum += 280;
                             whiteHorseIndex++;
                             break;
-                        case 12:
+                        case Types.BISHOP:
                             fWhiteFiguresArray[whiteBishopIndex] = field;
                             whitePiecesSum += 280;
                             whiteBishopIndex++;
 
                             break;
-                        case 16:
+                        case Types.ROOK:
                             fWhiteFiguresArray[whiteRookIndex] = field;
                             whitePiecesSum += 500;
                             whiteRookIndex++;
                             break;
-                        case 28:
+                        case Types.ROOK_M:
                             fWhiteFiguresArray[whiteRookIndex] = field;
                             whitePiecesSum += 500;
                             whiteRookIndex++;
                             break;
-                        case 20:
+                        case Types.QUEEN:
                             fWhiteFiguresArray[whiteQueenIndex] = field;
                             whitePiecesSum += 900;
                             whiteQueenIndex++;
                             break;
-                        case 24:
+                        case Types.KING:
                             fWhiteFiguresArray[kingIndex] = field;
                             whitePiecesSum += 10000;
                             break;
-                        case 32:
+                        case Types.KING_M:
                             fWhiteFiguresArray[kingIndex] = field;
                             whitePiecesSum += 10000;
                             break;
@@ -192,45 +192,45 @@ public class Board {
                 } else {
                     Field[] fBlackFiguresArray;
                     fBlackFiguresArray = this.fBlackFiguresArray;
-                    if ((fPosition.elements[y][x] & 0x3c) != 4) onlyBlackPieces.add(field);
+                    if ((fPosition.elements[y][x] & 0x3c) != Types.PAWN) onlyBlackPieces.add(field);
                     else onlyBlackPawns.add(field);
                     // Same slots and values as the white branch.
                     switch (fPosition.elements[y][x] & 0x3c) {
-                        case 4:
+                        case Types.PAWN:
                             fBlackFiguresArray[blackPawnIndex] = field;
                             blackPiecesSum += 100;
                             blackPawnIndex++;
                             break;
-                        case 8:
+                        case Types.KNIGHT:
                             fBlackFiguresArray[blackHorseIndex] = field;
                             blackPiecesSum += 280;
                             blackHorseIndex++;
                             break;
-                        case 12:
+                        case Types.BISHOP:
                             fBlackFiguresArray[blackBishopIndex] = field;
                             blackPiecesSum += 280;
                             blackBishopIndex++;
                             break;
-                        case 16:
+                        case Types.ROOK:
                             fBlackFiguresArray[blackRookIndex] = field;
                             blackPiecesSum += 500;
                             blackRookIndex++;
                             break;
-                        case 28:
+                        case Types.ROOK_M:
                             fBlackFiguresArray[blackRookIndex] = field;
                             blackPiecesSum += 500;
                             blackRookIndex++;
                             break;
-                        case 20:
+                        case Types.QUEEN:
                             fBlackFiguresArray[blackQueenIndex] = field;
                             blackPiecesSum += 900;
                             blackQueenIndex++;
                             break;
-                        case 24:
+                        case Types.KING:
                             fBlackFiguresArray[kingIndex] = field;
                             blackPiecesSum += 10000;
                             break;
-                        case 32:
+                        case Types.KING_M:
                             fBlackFiguresArray[kingIndex] = field;
                             blackPiecesSum += 10000;
                             break;
@@ -392,22 +392,22 @@ public class Board {
             hash ^= Hash.RANDOM_64_LONG[((side == 1 ? kindBlackPieces : kindWhitePieces)[eaten & 0x3c] * 64) + ((7 - (eatY - 2)) * 8) + (move.dstX - 2)];
             switch (eaten & 0x3c)
             {
-                case 4:
+                case Types.PAWN:
                     fig_eat = 100;
                     break;
-                case 8:
-                case 12:
+                case Types.KNIGHT:
+                case Types.BISHOP:
                     fig_eat = 280;
                     break;
-                case 28:
-                case 16:
+                case Types.ROOK_M:
+                case Types.ROOK:
                     fig_eat = 500;
                     break;
-                case 20:
+                case Types.QUEEN:
                     fig_eat = 900;
                     break;
-                case 32:
-                case 24:
+                case Types.KING_M:
+                case Types.KING:
                     fig_eat = 10000;
                     break;
             }
@@ -499,8 +499,8 @@ public class Board {
         // Recorded as a change from 16 to 28, so the rook holds kind 28 afterwards and undoing
         // restores 16. getMovesAsString uses initFigure 16 to hide this half.
         newMove.transformation = true;
-        newMove.initFigure = 0x10;
-        newMove.finalFigure = 0x1C;
+        newMove.initFigure = Types.ROOK;
+        newMove.finalFigure = Types.ROOK_M;
 
         makeMove(newMove);
 
@@ -560,22 +560,22 @@ public class Board {
             field.enable = true;
             int fig_eat = 0;
             switch (field.figure & 0x3c) {
-                case 4:
+                case Types.PAWN:
                     fig_eat = 100;
                     break;
-                case 8:
-                case 12:
+                case Types.KNIGHT:
+                case Types.BISHOP:
                     fig_eat = 280;
                     break;
-                case 28:
-                case 16:
+                case Types.ROOK_M:
+                case Types.ROOK:
                     fig_eat = 500;
                     break;
-                case 20:
+                case Types.QUEEN:
                     fig_eat = 900;
                     break;
-                case 32:
-                case 24:
+                case Types.KING_M:
+                case Types.KING:
                     fig_eat = 10000;
                     break;
             }
@@ -625,7 +625,7 @@ public class Board {
             // initFigure 24, it is the king half and is undone too, so one call reverts a whole
             // castle.
             move = this.getLastMove();
-            if (move.castling && (move.initFigure == 24))
+            if (move.castling && (move.initFigure == Types.KING))
             {
                 unmakeMove();
             }
@@ -646,7 +646,7 @@ public class Board {
         if (this.movesList.size() > 0)
             for (int i = 0; i < this.movesList.size(); i++) {
                 Move move = this.movesList.get(i);
-                if (!(move.castling && (move.initFigure == 16)))//не выводим ход ладьей в рокировке
+                if (!(move.castling && (move.initFigure == Types.ROOK)))//не выводим ход ладьей в рокировке
                 {
                     if (i > 0) result += " "; //пробел
                     result += Types.moveToStr(move);

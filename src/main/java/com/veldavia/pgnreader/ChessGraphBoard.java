@@ -178,18 +178,18 @@ public class ChessGraphBoard extends View
                 {
                     switch(row[j].charAt(m))
                     {
-                        case 'P': gamePos[i][k++] = 5; break;
-                        case 'N': gamePos[i][k++] = 9; break;
-                        case 'B': gamePos[i][k++] = 13; break;
-                        case 'R': gamePos[i][k++] = 29; break;
-                        case 'Q': gamePos[i][k++] = 21; break;
-                        case 'K': gamePos[i][k++] = 33; break;
-                        case 'p': gamePos[i][k++] = 6; break;
-                        case 'n': gamePos[i][k++] = 10; break;
-                        case 'b': gamePos[i][k++] = 14; break;
-                        case 'r': gamePos[i][k++] = 30; break;
-                        case 'q': gamePos[i][k++] = 22; break;
-                        case 'k': gamePos[i][k++] = 34; break;
+                        case 'P': gamePos[i][k++] = Types.WHITE_PAWN; break;
+                        case 'N': gamePos[i][k++] = Types.WHITE_KNIGHT; break;
+                        case 'B': gamePos[i][k++] = Types.WHITE_BISHOP; break;
+                        case 'R': gamePos[i][k++] = Types.WHITE_ROOK_M; break;
+                        case 'Q': gamePos[i][k++] = Types.WHITE_CHESS_QUEEN; break;
+                        case 'K': gamePos[i][k++] = Types.WHITE_KING_M; break;
+                        case 'p': gamePos[i][k++] = Types.BLACK_PAWN; break;
+                        case 'n': gamePos[i][k++] = Types.BLACK_KNIGHT; break;
+                        case 'b': gamePos[i][k++] = Types.BLACK_BISHOP; break;
+                        case 'r': gamePos[i][k++] = Types.BLACK_ROOK_M; break;
+                        case 'q': gamePos[i][k++] = Types.BLACK_CHESS_QUEEN; break;
+                        case 'k': gamePos[i][k++] = Types.BLACK_KING_M; break;
                         // A digit skips that many empty files.
                         default: k += Character.digit(row[j].charAt(m), 10);
                     }
@@ -198,28 +198,28 @@ public class ChessGraphBoard extends View
             }
             
             // устанавливаем условия для рокировки
-            if(gamePos[2][6] == 34 && 
+            if(gamePos[2][6] == Types.BLACK_KING_M && 
               (fenStr[2].indexOf("k") != -1 || fenStr[2].indexOf("q") != -1)) 
-               gamePos[2][6] = 26;
+               gamePos[2][6] = Types.BLACK_KING;
             // Here and for the black king above: a king on its start file (index 6) and a corner
             // rook get the codes that still allow castling (25/26 and 17/18) only when the
             // castling field names that side. 'KQkq' upgrades all six pieces, '-' none.
-            if(gamePos[9][6] == 33 && 
+            if(gamePos[9][6] == Types.WHITE_KING_M && 
               (fenStr[2].indexOf("K") != -1 || fenStr[2].indexOf("Q") != -1)) 
-               gamePos[9][6] = 25;
+               gamePos[9][6] = Types.WHITE_KING;
             // Corner rooks: [2][2] needs q, [2][9] needs k, [9][2] needs Q, [9][9] needs K.
-            if(gamePos[2][2] == 30 &&
+            if(gamePos[2][2] == Types.BLACK_ROOK_M &&
                fenStr[2].indexOf("q") != -1)
-               gamePos[2][2] = 18;
-            if(gamePos[2][9] == 30 &&
+               gamePos[2][2] = Types.BLACK_ROOK;
+            if(gamePos[2][9] == Types.BLACK_ROOK_M &&
                fenStr[2].indexOf("k") != -1)
-               gamePos[2][9] = 18;
-            if(gamePos[9][2] == 29 &&
+               gamePos[2][9] = Types.BLACK_ROOK;
+            if(gamePos[9][2] == Types.WHITE_ROOK_M &&
                fenStr[2].indexOf("Q") != -1)
-               gamePos[9][2] = 17;
-            if(gamePos[9][9] == 29 &&
+               gamePos[9][2] = Types.WHITE_ROOK;
+            if(gamePos[9][9] == Types.WHITE_ROOK_M &&
                fenStr[2].indexOf("K") != -1)
-               gamePos[9][9] = 17;
+               gamePos[9][9] = Types.WHITE_ROOK;
             
             this.setPosition(gamePos);
             // Kept so that reset() and firstMove() return to this start rather than the initial
@@ -769,21 +769,21 @@ public class ChessGraphBoard extends View
                         // The letter comes from the piece now on the destination, after the move
                         // was played, so a promotion shows the new piece. & 0xfc drops the colour,
                         // and pawns (4) get no letter.
-                        case 8:
+                        case Types.KNIGHT:
                             moveText += this.abbr[4];
                             break;
-                        case 12:
+                        case Types.BISHOP:
                             moveText += this.abbr[3];
                             break;
-                        case 16:
-                        case 28:
+                        case Types.ROOK:
+                        case Types.ROOK_M:
                             moveText += this.abbr[2];
                             break;
-                        case 20:
+                        case Types.QUEEN:
                             moveText += this.abbr[1];
                             break;
-                        case 24:
-                        case 32:
+                        case Types.KING:
+                        case Types.KING_M:
                             moveText += this.abbr[0];
                             break;
                     }
@@ -952,52 +952,52 @@ public class ChessGraphBoard extends View
             {
                 switch(pos[i][j])
                 {
-                    case 5:
+                    case Types.WHITE_PAWN:
                         currentFiguresSkin = whitePawnSkin;
                         break;
-                    case 6:
+                    case Types.BLACK_PAWN:
                         currentFiguresSkin = blackPawnSkin;
                         break;
-                    case 9:
+                    case Types.WHITE_KNIGHT:
                         currentFiguresSkin = whiteKnightSkin;
                         break;
-                    case 10:
+                    case Types.BLACK_KNIGHT:
                         currentFiguresSkin = blackKnightSkin;
                         break;
-                    case 13:
+                    case Types.WHITE_BISHOP:
                         currentFiguresSkin = whiteBishopSkin;
                         break;
-                    case 14:
+                    case Types.BLACK_BISHOP:
                         currentFiguresSkin = blackBishopSkin;
                         break;
-                    case 29:
+                    case Types.WHITE_ROOK_M:
                         currentFiguresSkin = whiteRookSkin;
                         break;
-                    case 30:
+                    case Types.BLACK_ROOK_M:
                         currentFiguresSkin = blackRookSkin;
                         break;
-                    case 21:
+                    case Types.WHITE_CHESS_QUEEN:
                         currentFiguresSkin = whiteQueenSkin;
                         break;
-                    case 22:
+                    case Types.BLACK_CHESS_QUEEN:
                         currentFiguresSkin = blackQueenSkin;
                         break;
-                    case 33:
+                    case Types.WHITE_KING_M:
                         currentFiguresSkin = whiteKingSkin;
                         break;
-                    case 34:
+                    case Types.BLACK_KING_M:
                         currentFiguresSkin = blackKingSkin;
                         break;
-                    case 17:
+                    case Types.WHITE_ROOK:
                         currentFiguresSkin = whiteRookSkin;
                         break;
-                    case 18:
+                    case Types.BLACK_ROOK:
                         currentFiguresSkin = blackRookSkin;
                         break;
-                    case 25:
+                    case Types.WHITE_KING:
                         currentFiguresSkin = whiteKingSkin;
                         break;
-                    case 26:
+                    case Types.BLACK_KING:
                         currentFiguresSkin = blackKingSkin;
                         break;
                     default: continue;
@@ -1121,52 +1121,52 @@ public class ChessGraphBoard extends View
         
         switch(pos[fieldTo][fieldFrom])
         {
-            case 5:
+            case Types.WHITE_PAWN:
                 currentFiguresSkin = whitePawnSkin;
                 break;
-            case 6:
+            case Types.BLACK_PAWN:
                 currentFiguresSkin = blackPawnSkin;
                 break;
-            case 9:
+            case Types.WHITE_KNIGHT:
                 currentFiguresSkin = whiteKnightSkin;
                 break;
-            case 10:
+            case Types.BLACK_KNIGHT:
                 currentFiguresSkin = blackKnightSkin;
                 break;
-            case 13:
+            case Types.WHITE_BISHOP:
                 currentFiguresSkin = whiteBishopSkin;
                 break;
-            case 14:
+            case Types.BLACK_BISHOP:
                 currentFiguresSkin = blackBishopSkin;
                 break;
-            case 29:
+            case Types.WHITE_ROOK_M:
                 currentFiguresSkin = whiteRookSkin;
                 break;
-            case 30:
+            case Types.BLACK_ROOK_M:
                 currentFiguresSkin = blackRookSkin;
                 break;
-            case 21:
+            case Types.WHITE_CHESS_QUEEN:
                 currentFiguresSkin = whiteQueenSkin;
                 break;
-            case 22:
+            case Types.BLACK_CHESS_QUEEN:
                 currentFiguresSkin = blackQueenSkin;
                 break;
-            case 33:
+            case Types.WHITE_KING_M:
                 currentFiguresSkin = whiteKingSkin;
                 break;
-            case 34:
+            case Types.BLACK_KING_M:
                 currentFiguresSkin = blackKingSkin;
                 break;
-            case 17:
+            case Types.WHITE_ROOK:
                 currentFiguresSkin = whiteRookSkin;
                 break;
-            case 18:
+            case Types.BLACK_ROOK:
                 currentFiguresSkin = blackRookSkin;
                 break;
-            case 25:
+            case Types.WHITE_KING:
                 currentFiguresSkin = whiteKingSkin;
                 break;
-            case 26:
+            case Types.BLACK_KING:
                 currentFiguresSkin = blackKingSkin;
                 break;
             default:
@@ -1473,12 +1473,12 @@ public class ChessGraphBoard extends View
                     // figure & 0x3c drops the two colour bits: 8 is a knight, 12 a bishop, 24 and
                     // 32 a king with and without castling rights. Pawns, rooks and queens fall to
                     // default.
-                    case 8:
-                    case 12:
+                    case Types.KNIGHT:
+                    case Types.BISHOP:
                         whiteMaterial++;
                         break;
-                    case 24:
-                    case 32:
+                    case Types.KING:
+                    case Types.KING_M:
                         break;
                     default:
                         whiteMaterial += 2;
@@ -1497,12 +1497,12 @@ public class ChessGraphBoard extends View
             {   
                 switch(field.figure & 0x3c)
                 {
-                    case 8:
-                    case 12:
+                    case Types.KNIGHT:
+                    case Types.BISHOP:
                         blackMaterial++;
                         break;
-                    case 24:
-                    case 32:
+                    case Types.KING:
+                    case Types.KING_M:
                         break;
                     default:
                         blackMaterial += 2;

@@ -473,16 +473,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         switch(item.getItemId()) {
             case R.id.nav_load_pgn:
-                // Must equal PICK_PGN_FILE, because onActivityResult dispatches on that constant.
-                int REQUEST_PICK_PGN_FILE = 4;
-
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/x-chess-pgn");
                 // The picker is limited to the PGN MIME type. The initial location is only a hint
                 // to the document UI.
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("file:///sdcard/"));
-                startActivityForResult(intent, REQUEST_PICK_PGN_FILE);
+                startActivityForResult(intent, PICK_PGN_FILE);
                 break;
             case R.id.nav_open_db:
                 showFilesFragment();
@@ -547,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = new Intent(this.getBaseContext(), FileDialog.class);
         intent.putExtra("START_PATH", START_PATH);
         intent.putExtra("FORMAT_FILTER", new String[] { "pgn"});
-        intent.putExtra("SELECTION_MODE", 1);
+        intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 
         this.startActivityForResult(intent, REQUEST_CODE_FILE_DIALOG);
     }
