@@ -141,8 +141,6 @@ public class Board {
 
                 if ((fPosition.elements[y][x] & 1) == 1) {
 
-                    Field[] fWhiteFiguresArray;
-                    fWhiteFiguresArray = this.fWhiteFiguresArray;
                     if ((fPosition.elements[y][x] & 0x3c) != Types.PAWN)
                             onlyWhitePieces.add(field);
                     else onlyWhitePawns.add(field);
@@ -190,8 +188,6 @@ public class Board {
                             break;
                     }
                 } else {
-                    Field[] fBlackFiguresArray;
-                    fBlackFiguresArray = this.fBlackFiguresArray;
                     if ((fPosition.elements[y][x] & 0x3c) != Types.PAWN) onlyBlackPieces.add(field);
                     else onlyBlackPawns.add(field);
                     // Same slots and values as the white branch.
@@ -249,13 +245,13 @@ public class Board {
             field = fWhiteFiguresArray[i];
             if (field != null) {
             fWhiteFigures.add(field);
-                fFiguresPosition.elements[fWhiteFiguresArray[i].y][fWhiteFiguresArray[i].x] = (byte)fWhiteFigures.size();
+                fFiguresPosition.elements[fWhiteFiguresArray[i].y][fWhiteFiguresArray[i].x] = fWhiteFigures.size();
         }
             field = fBlackFiguresArray[i];
             if (field != null)
             {
                 fBlackFigures.add(field);
-                fFiguresPosition.elements[fBlackFiguresArray[i].y][fBlackFiguresArray[i].x] = (byte)fBlackFigures.size();
+                fFiguresPosition.elements[fBlackFiguresArray[i].y][fBlackFiguresArray[i].x] = fBlackFigures.size();
             }
         }
     }
@@ -419,7 +415,7 @@ public class Board {
         fPosition.elements[move.dstY][move.dstX] = figure;//устанавливаем на новое поле
 
         // Promotion keeps the two colour bits and swaps in finalFigure.
-        if (move.transformation) fPosition.elements[move.dstY][move.dstX] = (byte)((fPosition.elements[move.dstY][move.dstX] & 3) | move.finalFigure);
+        if (move.transformation) fPosition.elements[move.dstY][move.dstX] = (fPosition.elements[move.dstY][move.dstX] & 3) | move.finalFigure;
 
         List<Field> ourFigures;
         List<Field> enemyFigures;
@@ -442,14 +438,14 @@ public class Board {
                 // Captured pieces are disabled, not removed, so the 1-based indices held in
                 // fFiguresPosition stay valid for every other piece.
                 enemyFigures.get(fFiguresPosition.elements[move.dstY][move.dstX] - 1).enable = false;
-                this.numList[this.movesList.size()] = (byte)(fFiguresPosition.elements[move.dstY][move.dstX] - 1);
+                this.numList[this.movesList.size()] = fFiguresPosition.elements[move.dstY][move.dstX] - 1;
             }
             else
             {
                 // En passant: the taken pawn is on the mover's starting row in the target column,
                 // so that square is cleared on both grids.
                 enemyFigures.get(fFiguresPosition.elements[move.srcY][move.dstX] - 1).enable = false;
-                this.numList[this.movesList.size()] = (byte)(fFiguresPosition.elements[move.srcY][move.dstX] - 1);
+                this.numList[this.movesList.size()] = fFiguresPosition.elements[move.srcY][move.dstX] - 1;
                 fFiguresPosition.elements[move.srcY][move.dstX] = 0;
                 fPosition.elements[move.srcY][move.dstX] = 0;
             }
@@ -462,7 +458,7 @@ public class Board {
         Field field = ourFigures.get(fFiguresPosition.elements[move.dstY][move.dstX] - 1);
         field.x = (byte)move.dstX;
         field.y = (byte)move.dstY;
-        if (move.transformation) field.figure = (byte)move.finalFigure;
+        if (move.transformation) field.figure = move.finalFigure;
         movesList.add(move);
 
         // Mask 0x18 matches kinds 24 and 28 but not 16, so a rook move of kind 16 made by
@@ -488,12 +484,12 @@ public class Board {
 
         if (move.dstX == move.srcX + 2)
         {
-            newMove.srcX = (byte) (move.srcX + 3);
-            newMove.dstX = (byte) (move.srcX + 1);
+            newMove.srcX = move.srcX + 3;
+            newMove.dstX = move.srcX + 1;
         } else
         {
-            newMove.srcX = (byte) (move.srcX - 4);
-            newMove.dstX = (byte) (move.srcX - 1);
+            newMove.srcX = move.srcX - 4;
+            newMove.dstX = move.srcX - 1;
         }
 
         // Recorded as a change from 16 to 28, so the rook holds kind 28 afterwards and undoing
@@ -518,7 +514,7 @@ public class Board {
         side = fPosition.elements[move.dstY][move.dstX] & 1;
         figure = fPosition.elements[move.dstY][move.dstX];
 
-        if (move.transformation) fPosition.elements[move.srcY][move.srcX] = (byte) ((figure & 3) | move.initFigure);
+        if (move.transformation) fPosition.elements[move.srcY][move.srcX] = (figure & 3) | move.initFigure;
         else fPosition.elements[move.srcY][move.srcX] = figure;
 
         // Keyed on the kind before transformation, matching makeMove, so these XORs cancel the
@@ -608,7 +604,7 @@ public class Board {
         field.x = (byte)move.srcX;
         field.y = (byte)move.srcY;
 
-        if (move.transformation) field.figure = (byte)move.initFigure;
+        if (move.transformation) field.figure = move.initFigure;
     }
 
     //unmake_move

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -27,7 +26,7 @@ public class BoardsPictureFragment extends DialogFragment
      */
     private void setRadioButton(int id_radio_button)
     {
-        RadioButton radioButton = (RadioButton)layout.findViewById(id_radio_button);
+        RadioButton radioButton = layout.findViewById(id_radio_button);
         if (radioButton != null) radioButton.setChecked(true);
     }
 
@@ -47,12 +46,12 @@ public class BoardsPictureFragment extends DialogFragment
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        layout = inflater.inflate(R.layout.fragment_boards_picture, (ViewGroup) getActivity().findViewById(R.id.boar_picture_root));
+        layout = inflater.inflate(R.layout.fragment_boards_picture, getActivity().findViewById(R.id.boar_picture_root));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(layout);
         builder.setPositiveButton(R.string.ok_button,  new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                RadioGroup radioGroup = (RadioGroup)layout.findViewById(R.id.fields_group);
+                RadioGroup radioGroup = layout.findViewById(R.id.fields_group);
                 if (radioGroup != null)
                 {
                     int id_button = radioGroup.getCheckedRadioButtonId();

@@ -178,7 +178,7 @@ public class ChessGenerator extends Generator {
         for (int figure : PROMOTIONS) {
             Move move = newMove(x, y, tx, ty, capture);
             move.transformation = true;
-            move.initFigure = (byte) Types.PAWN;
+            move.initFigure = Types.PAWN;
             move.finalFigure = (byte) figure;
             moves.add(move);
         }

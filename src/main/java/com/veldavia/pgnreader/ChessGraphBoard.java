@@ -803,7 +803,7 @@ public class ChessGraphBoard extends View
     {
         // Rounded up: width 1000 gives 125, width 1001 gives 126, so the last column may extend
         // past the edge.
-        double fWidth = (double)getWidth();
+        double fWidth = getWidth();
         return (int)Math.ceil(fWidth / 8.0);
     }
     
@@ -1104,7 +1104,7 @@ public class ChessGraphBoard extends View
                 paint.setColor(fieldCoord.color);
                 paint.setStyle(Paint.Style.FILL);
                 
-                canvas.drawCircle(cx, cy, (float)((double)(fieldSize / 2) * 0.5), paint);
+                canvas.drawCircle(cx, cy, (float)(fieldSize / 2 * 0.5), paint);
             }
         }
     }

@@ -55,11 +55,9 @@ public class DBFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity) getActivity();
         // The same preferences name as FilesFragment, so the currentFile and filter values written
         // there are read here.
-        preferences = activity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
         // Must run after preferences is set, because getQuery reads it.
         updateListView();
     }
@@ -85,7 +83,7 @@ public class DBFragment extends Fragment {
                 R.id.ss_column,
                 R.id.date_column};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.db_row, cursor, from, to, 0);
-        ListView listView = (ListView) getActivity().findViewById(R.id.list_view);
+        ListView listView = getActivity().findViewById(R.id.list_view);
         // The new query replaces the list's rows, so the old cursor is closed.
         if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,7 +123,7 @@ public class DBFragment extends Fragment {
                 R.id.ss_column,
                 R.id.date_column};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, from, to, 0);
-        ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        ListView listView = activity.findViewById(R.id.list_view);
         if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(adapter);
     }

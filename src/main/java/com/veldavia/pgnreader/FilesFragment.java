@@ -53,9 +53,7 @@ public class FilesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        preferences = activity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
         updateListView();
     }
 
@@ -69,7 +67,7 @@ public class FilesFragment extends Fragment {
         int[] to = new int[] {R.id.file_name};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
                 R.layout.files_row, cursor, from, to, 0);
-        ListView listView = (ListView) getActivity().findViewById(R.id.files_list);
+        ListView listView = getActivity().findViewById(R.id.files_list);
         // The new query replaces the list's rows, so the old cursor is closed.
         if (listView.getAdapter() != null) ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

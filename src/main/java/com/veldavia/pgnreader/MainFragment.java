@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -46,14 +45,13 @@ public class MainFragment extends Fragment
         display.getMetrics(outMetrics);
 
         if(outMetrics.widthPixels < outMetrics.heightPixels) {
-            boardSize = (int) outMetrics.widthPixels;
+            boardSize = outMetrics.widthPixels;
             orientation = PORTRAIT;
         } else {
             orientation = LANDSCAPE;
 
-            boardSize = (int) outMetrics.heightPixels - (int) pxFromDp((2 * offset + buttonSize));
+            boardSize = outMetrics.heightPixels - (int) pxFromDp(2 * offset + buttonSize);
         }
-        boardSize = boardSize - 0;
         board.setSize(boardSize);
     }
 
@@ -79,7 +77,6 @@ public class MainFragment extends Fragment
 
     private void initBoard()
     {
-        RelativeLayout mainLayout = getActivity().findViewById(R.id.mainLayout);
         board = getActivity().findViewById(R.id.board);
     }
 
@@ -90,7 +87,6 @@ public class MainFragment extends Fragment
     private void initScrollView()
     {
         ScrollView scrollContainer = getActivity().findViewById(R.id.scroll_container);
-        RelativeLayout mainLayout = getActivity().findViewById(R.id.mainLayout);
 
         RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -160,10 +156,10 @@ public class MainFragment extends Fragment
             ((MainActivity) getActivity()).game = new Game(board, getActivity().getSharedPreferences(MainActivity.PREFERENCES_NAME, getActivity().MODE_PRIVATE),
                     getActivity().getApplicationContext(), getActivity().getAssets());
 
-            ((MainActivity) getActivity()).game.setGameTextView((TextView) getActivity().findViewById(R.id.game_text));
-            ((MainActivity) getActivity()).game.setWhitePlayerView((TextView) getActivity().findViewById(R.id.whitePlayerText));
-            ((MainActivity) getActivity()).game.setFavoriteButton((ImageButton) getActivity().findViewById(R.id.buttonFavorite));
-            ((MainActivity) getActivity()).game.setPlayButton((ImageButton) getActivity().findViewById(R.id.buttonPlay));
+            ((MainActivity) getActivity()).game.setGameTextView(getActivity().findViewById(R.id.game_text));
+            ((MainActivity) getActivity()).game.setWhitePlayerView(getActivity().findViewById(R.id.whitePlayerText));
+            ((MainActivity) getActivity()).game.setFavoriteButton(getActivity().findViewById(R.id.buttonFavorite));
+            ((MainActivity) getActivity()).game.setPlayButton(getActivity().findViewById(R.id.buttonPlay));
             ((MainActivity) getActivity()).game.loadCurrentGame();
 
             isCreate = true;

@@ -14,10 +14,10 @@ public class OpeningsBookMove {
         Move mv = Types.getEmptyMove();
         // Each 3-bit field becomes a coordinate plus 2. Example: move = 4 gives srcX 2, srcY 9,
         // dstX 6, dstY 9.
-        mv.srcX = (byte)(((move & 448) >> 6) + 2);
-        mv.srcY = (byte)((7 - ((move & 3584) >> 9)) + 2);
-        mv.dstX = (byte)((move & 7) + 2);
-        mv.dstY = (byte)((7 - ((move & 56) >> 3)) + 2);
+        mv.srcX = ((move & 448) >> 6) + 2;
+        mv.srcY = (7 - ((move & 3584) >> 9)) + 2;
+        mv.dstX = (move & 7) + 2;
+        mv.dstY = (7 - ((move & 56) >> 3)) + 2;
         return mv;
     }
 }

@@ -6,7 +6,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -20,7 +19,7 @@ public class PiecesPictureFragment extends DialogFragment {
     private SettingsFragment settingsFragment;
 
     private void setRadioButton(int radioButtonId) {
-        RadioButton radioButton = ((RadioButton)layout.findViewById(radioButtonId));
+        RadioButton radioButton = layout.findViewById(radioButtonId);
         if (radioButton != null) {
             radioButton.setChecked(true);
         }
@@ -41,7 +40,7 @@ public class PiecesPictureFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         layout = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_pieces_picture,
-                (ViewGroup)getActivity().findViewById(R.id.pieces_picture_root)
+                getActivity().findViewById(R.id.pieces_picture_root)
         );
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -49,7 +48,7 @@ public class PiecesPictureFragment extends DialogFragment {
 
         builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                RadioGroup radioGroup = ((RadioGroup)layout.findViewById(R.id.pieces_group));
+                RadioGroup radioGroup = layout.findViewById(R.id.pieces_group);
                 if (radioGroup != null) {
                     // Any unknown checked id falls back to 0.
                     switch (radioGroup.getCheckedRadioButtonId()) {

@@ -1,6 +1,5 @@
 package com.veldavia.pgnreader;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -12,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
@@ -34,9 +32,9 @@ public class SearchDialogFragment extends DialogFragment{
     private SharedPreferences preferences;
 
     private void getViews(){
-        whitePlayerField = (AutoCompleteTextView) layout.findViewById(R.id.white_player_field);
-        blackPlayerField = (AutoCompleteTextView) layout.findViewById(R.id.black_player_field);
-        ecoField = (AutoCompleteTextView) layout.findViewById(R.id.eco_field);
+        whitePlayerField = layout.findViewById(R.id.white_player_field);
+        blackPlayerField = layout.findViewById(R.id.black_player_field);
+        ecoField = layout.findViewById(R.id.eco_field);
     }
 
     private void setAdapters(){
@@ -98,16 +96,14 @@ public class SearchDialogFragment extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog searchDialog;
         AlertDialog.Builder adBuilder;
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         layout = inflater.inflate(R.layout.fragment_search_dialog,
-                (ViewGroup) getActivity().findViewById(R.id.search_dialog_root));
+                getActivity().findViewById(R.id.search_dialog_root));
 
         ChessDBHelper hlpr;
         hlpr = new ChessDBHelper(getActivity().getApplicationContext());
         db = hlpr.getReadableDatabase();
-        final Activity currentActivity = getActivity();
-        final MainActivity mainActivity = (MainActivity)getActivity();
-        preferences = currentActivity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 
         // Views must be found before adapters and values are set. db and preferences must already
         // be assigned, because getAdapter uses both.

@@ -1,6 +1,5 @@
 package com.veldavia.pgnreader;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -35,9 +34,9 @@ public class SearchFragment extends Fragment {
     private SharedPreferences preferences;
 
     private void getViews(){
-        whitePlayerField = (AutoCompleteTextView) getActivity().findViewById(R.id.white_player_field);
-        blackPlayerField = (AutoCompleteTextView) getActivity().findViewById(R.id.black_player_field);
-        ecoField = (AutoCompleteTextView) getActivity().findViewById(R.id.eco_field);
+        whitePlayerField = getActivity().findViewById(R.id.white_player_field);
+        blackPlayerField = getActivity().findViewById(R.id.black_player_field);
+        ecoField = getActivity().findViewById(R.id.eco_field);
     }
 
     private void setAdapters(){
@@ -115,9 +114,7 @@ public class SearchFragment extends Fragment {
         ChessDBHelper hlpr;
         hlpr = new ChessDBHelper(getActivity().getApplicationContext());
         db = hlpr.getReadableDatabase();
-        final Activity currentActivity = getActivity();
-        final MainActivity mainActivity = (MainActivity)getActivity();
-        preferences = currentActivity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 
         getViews();
         setAdapters();

@@ -1,6 +1,5 @@
 package com.veldavia.pgnreader;
 
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.text.Editable;
@@ -105,7 +104,7 @@ public class SettingsFragment extends Fragment {
         super.onStart();
 
         // Views come from the activity, and listeners are attached again on every start.
-        soundsSetting = (CheckBox)getActivity().findViewById(R.id.sounds_setting);
+        soundsSetting = getActivity().findViewById(R.id.sounds_setting);
         soundsSetting.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -113,7 +112,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        lastMoveSetting = (CheckBox)getActivity().findViewById(R.id.last_move_setting);
+        lastMoveSetting = getActivity().findViewById(R.id.last_move_setting);
         lastMoveSetting.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -121,17 +120,17 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        fieldsSkinSetting = (ImageView)getActivity().findViewById(R.id.fields_skin_setting);
+        fieldsSkinSetting = getActivity().findViewById(R.id.fields_skin_setting);
 
-        figuresSkinSetting = (ImageView)getActivity().findViewById(R.id.figures_skin_setting);
+        figuresSkinSetting = getActivity().findViewById(R.id.figures_skin_setting);
 
         fieldsSkinSetting.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                DialogFragment boardsPictureDialog = new BoardsPictureFragment();
-                ((BoardsPictureFragment)boardsPictureDialog).setCurrentValue(currentFieldsSkin);
-                ((BoardsPictureFragment)boardsPictureDialog).setSettingsFragment(currentFragment);
+                BoardsPictureFragment boardsPictureDialog = new BoardsPictureFragment();
+                boardsPictureDialog.setCurrentValue(currentFieldsSkin);
+                boardsPictureDialog.setSettingsFragment(currentFragment);
                 boardsPictureDialog.show(getFragmentManager(), "boardsPictureDialog");
             }
         });
@@ -139,16 +138,16 @@ public class SettingsFragment extends Fragment {
         figuresSkinSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment piecesPictureDialog = new PiecesPictureFragment();
-                ((PiecesPictureFragment)piecesPictureDialog).setCurrentValue(currentPiecesSkin);
-                ((PiecesPictureFragment)piecesPictureDialog).setSettingsFragment(currentFragment);
+                PiecesPictureFragment piecesPictureDialog = new PiecesPictureFragment();
+                piecesPictureDialog.setCurrentValue(currentPiecesSkin);
+                piecesPictureDialog.setSettingsFragment(currentFragment);
                 piecesPictureDialog.show(getFragmentManager(), "piecesPictureDialog");
             }
         });
 
         GameSettings settings = ((MainActivity)getActivity()).game.getSettings();
 
-        autoplaySpeed = (EditText) getActivity().findViewById(R.id.autoplay_speed);
+        autoplaySpeed = getActivity().findViewById(R.id.autoplay_speed);
         // The text is set before the watcher is added, so loading the stored speed does not call
         // setSettings.
         autoplaySpeed.setText(Integer.toString(settings.autoplaySpeed));
