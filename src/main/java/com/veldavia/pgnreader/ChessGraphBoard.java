@@ -1048,22 +1048,22 @@ public class ChessGraphBoard extends View
             for(int i = 0; i < selectFields.size(); i++)
             {
                 SelectFieldCoord fCoord = selectFields.get(i);
-                byte fieldFrom, fieldTo;
+                byte fieldX, fieldY;
                 
                 // Highlights are stored in unrotated screen fields and mirrored only when drawn.
                 if(isRotation)
                 {
-                    fieldFrom = (byte)(7 - fCoord.x);
-                    fieldTo = (byte)(7 - fCoord.y);
+                    fieldX = (byte)(7 - fCoord.x);
+                    fieldY = (byte)(7 - fCoord.y);
                 }
                 else
                 {
-                    fieldFrom = fCoord.x;
-                    fieldTo = fCoord.y;
+                    fieldX = fCoord.x;
+                    fieldY = fCoord.y;
                 }
                 
-                Rect rect = new Rect(fieldFrom * fieldSize, fieldTo * fieldSize, 
-                               (fieldFrom + 1) * fieldSize, (fieldTo + 1) * fieldSize);
+                Rect rect = new Rect(fieldX * fieldSize, fieldY * fieldSize, 
+                               (fieldX + 1) * fieldSize, (fieldY + 1) * fieldSize);
                 
                 Paint paint = new Paint();
                 paint.setColor(fCoord.color);
@@ -1082,23 +1082,23 @@ public class ChessGraphBoard extends View
             for(int i = 0; i < legalMovesFields.size(); i++)
             {
                 SelectFieldCoord fieldCoord = legalMovesFields.get(i);
-                byte fieldFrom, fieldTo;
+                byte fieldX, fieldY;
                 
                 if(isRotation)
                 {
-                    fieldFrom = (byte)(7 - fieldCoord.x);
-                    fieldTo = (byte)(7 - fieldCoord.y);
+                    fieldX = (byte)(7 - fieldCoord.x);
+                    fieldY = (byte)(7 - fieldCoord.y);
                 }
                 else
                 {
-                    fieldFrom = fieldCoord.x;
-                    fieldTo = fieldCoord.y;
+                    fieldX = fieldCoord.x;
+                    fieldY = fieldCoord.y;
                 }
                 
                 // Integer division applies: fieldSize 125 gives a centre offset of 62 and a radius
                 // of 62 * 0.5 = 31.
-                float cx = fieldFrom * fieldSize + fieldSize / 2;
-                float cy = fieldTo * fieldSize + fieldSize / 2;
+                float cx = fieldX * fieldSize + fieldSize / 2;
+                float cy = fieldY * fieldSize + fieldSize / 2;
                 
                 Paint paint = new Paint();
                 paint.setColor(fieldCoord.color);
@@ -1116,10 +1116,10 @@ public class ChessGraphBoard extends View
         
         // The piece is read from the source square because the board keeps the position before the
         // move until the animation ends. An empty or unknown code draws nothing.
-        int fieldFrom = currentMove.srcX;
-        int fieldTo = currentMove.srcY;
+        int fieldX = currentMove.srcX;
+        int fieldY = currentMove.srcY;
         
-        switch(pos[fieldTo][fieldFrom])
+        switch(pos[fieldY][fieldX])
         {
             case Types.WHITE_PAWN:
                 currentFiguresSkin = whitePawnSkin;
@@ -1215,21 +1215,21 @@ public class ChessGraphBoard extends View
           (mode == BoardMode.CompVsHuman && currentColor == 2)) &&
           generator != null && currentColor != 0)
         {
-            byte fieldFrom, fieldTo;
+            byte fieldX, fieldY;
             
             // Pixels to screen field: with fieldSize 125, a tap at x 300 lies in column 2. Board
             // arrays have a two-wide border, so column c is index c + 2.
-            fieldFrom = (byte)Math.floor(event.getX() / fieldSize);
-            fieldTo = (byte)Math.floor(event.getY() / fieldSize);
+            fieldX = (byte)Math.floor(event.getX() / fieldSize);
+            fieldY = (byte)Math.floor(event.getY() / fieldSize);
 
             if(isRotation)
             {
-                fieldFrom = (byte)(7 - fieldFrom);
-                fieldTo = (byte)(7 - fieldTo);
+                fieldX = (byte)(7 - fieldX);
+                fieldY = (byte)(7 - fieldY);
             }
             
             List<Move> moves = generator.generateLegalMoves(fBoard, currentColor);
-            boolean eqIsCastling;
+            boolean destinationMismatch;
             
             if(moves.size() > 0)
             {
@@ -1238,7 +1238,7 @@ public class ChessGraphBoard extends View
                 outer:
                 for(int i = 0; i < moves.size(); i++)
                 {
-    				eqIsCastling = false;
+    				destinationMismatch = false;
     				move = moves.get(i);
     				
                     // The first highlighted field is taken as the square of the selected piece.
@@ -1257,38 +1257,38 @@ public class ChessGraphBoard extends View
                                 // A capture is played only when every highlighted field after the
                                 // first equals its destination. With a single highlight the loop
                                 // above does not run.
-                                eqIsCastling = true;
+                                destinationMismatch = true;
                                 break;
                             }
 
                             // если совпадает и нажато поле назначения, то делаем ход
-                            if(!eqIsCastling &&
-                                move.dstX == fieldFrom + 2 &&
-                                move.dstY == fieldTo + 2)
+                            if(!destinationMismatch &&
+                                move.dstX == fieldX + 2 &&
+                                move.dstY == fieldY + 2)
                                 makeMove(moves.get(i));
                         }
                         else
                         if(moves.get(i).srcX == selectFields.get(0).x + 2 && moves.get(i).srcY == selectFields.get(0).y + 2 &&
-                           moves.get(i).dstX == fieldFrom + 2 && moves.get(i).dstY == fieldTo + 2)
+                           moves.get(i).dstX == fieldX + 2 && moves.get(i).dstY == fieldY + 2)
                             makeMove(moves.get(i));
-                        else if(moves.get(i).srcX == fieldFrom + 2 && moves.get(i).srcY == fieldTo + 2) 
+                        else if(moves.get(i).srcX == fieldX + 2 && moves.get(i).srcY == fieldY + 2) 
                         {
                             // Tapping a square that starts a legal move replaces the selection
                             // with that square and shows its moves. Only the first such move in
                             // the list matters.
                             clearSelectFields();
                             clearLegalMovesFields();
-                            addSelectField(fieldFrom, fieldTo, SELECTION_COLOR);
-                            selectLegalMoves(fieldFrom, fieldTo, LEGAL_MOVES_COLOR);
+                            addSelectField(fieldX, fieldY, SELECTION_COLOR);
+                            selectLegalMoves(fieldX, fieldY, LEGAL_MOVES_COLOR);
                             break outer;
                         }
                     }
-                    else if(moves.get(i).srcX == fieldFrom + 2 && moves.get(i).srcY == fieldTo + 2)
+                    else if(moves.get(i).srcX == fieldX + 2 && moves.get(i).srcY == fieldY + 2)
                     {
                         clearSelectFields();
                         clearLegalMovesFields();
-                        addSelectField(fieldFrom, fieldTo, SELECTION_COLOR);
-                        selectLegalMoves(fieldFrom, fieldTo, LEGAL_MOVES_COLOR);
+                        addSelectField(fieldX, fieldY, SELECTION_COLOR);
+                        selectLegalMoves(fieldX, fieldY, LEGAL_MOVES_COLOR);
                         break outer;
                     }
                 }

@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * A new dialog is built for each load. It cannot be cancelled, so it stays up until
      * hideProgressDialog runs.
      */
-    private void createProcessDialog()
+    private void createProgressDialog()
     {
         progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void continueLoading()
     {
         if(!currentFile.equals("") || currentUri != null) {
-            createProcessDialog();
+            createProgressDialog();
             showProgressDialog();
         }
     }
