@@ -100,9 +100,9 @@ public class SearchDialogFragment extends DialogFragment{
         layout = inflater.inflate(R.layout.fragment_search_dialog,
                 getActivity().findViewById(R.id.search_dialog_root));
 
-        ChessDBHelper hlpr;
-        hlpr = new ChessDBHelper(getActivity().getApplicationContext());
-        db = hlpr.getReadableDatabase();
+        ChessDBHelper dbHelper;
+        dbHelper = new ChessDBHelper(getActivity().getApplicationContext());
+        db = dbHelper.getReadableDatabase();
         preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 
         // Views must be found before adapters and values are set. db and preferences must already
@@ -111,7 +111,7 @@ public class SearchDialogFragment extends DialogFragment{
         setAdapters();
         setValues();
         // The suggestions are copied into the adapters, so the database is not kept open.
-        hlpr.close();
+        dbHelper.close();
 
         adBuilder = new AlertDialog.Builder(getActivity());
         adBuilder.setView(layout);

@@ -111,15 +111,15 @@ public class SearchFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ChessDBHelper hlpr;
-        hlpr = new ChessDBHelper(getActivity().getApplicationContext());
-        db = hlpr.getReadableDatabase();
+        ChessDBHelper dbHelper;
+        dbHelper = new ChessDBHelper(getActivity().getApplicationContext());
+        db = dbHelper.getReadableDatabase();
         preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 
         getViews();
         setAdapters();
         // The suggestions are copied into the adapters, so the database is not kept open.
-        hlpr.close();
+        dbHelper.close();
     }
 
     /**
